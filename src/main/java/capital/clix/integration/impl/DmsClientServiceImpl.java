@@ -33,6 +33,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -203,7 +204,7 @@ public class DmsClientServiceImpl implements IDmsClientService {
 			responseContent = EntityUtils.toString(httpResponse.getEntity());
 			// then we can return with non success message for handling exception on client
 			// side
-			ServiceResponse response = new ServiceResponse();
+			ServiceResponse response = BeanUtils.instantiateClass(parseToClass);
 			response.setSuccess(false);
 
 			if (responseContent != null) {
