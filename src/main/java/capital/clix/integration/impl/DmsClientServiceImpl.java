@@ -56,8 +56,8 @@ public class DmsClientServiceImpl implements IDmsClientService {
 	private static final String DOWNLOAD_DOCUMENT_API_PATH = "/dms/v1/document/download";
 	private static final String DOWNLOAD_DOCUMENT_DIRECT_API_PATH = "/dms/v1/document/download/direct";
 	private static final String SEARCH_DOCUMENT_TYPE_API_PATH = "/dms/v1/doctype/document/search";
-	private static final String SEARCH_TAG_API_PATH = "/dms/v1/tag/documents/search";;
-	private static final String GET_REGISTERED_DOC_TYPE_API_PATH = "/dms/v1/registered/documents";;
+	private static final String SEARCH_TAG_API_PATH = "/dms/v1/tag/documents/search";
+	private static final String GET_REGISTERED_DOC_TYPE_API_PATH = "/dms/v1/registered/documents";
 
 	// logging declaration
 	private static final Logger LOG = LogManager.getLogger(DmsClientServiceImpl.class);
