@@ -188,7 +188,7 @@ public class DmsClientServiceImpl implements IDmsClientService {
 		case HttpStatus.SC_ACCEPTED:
 
 			String responseContent = EntityUtils.toString(httpResponse.getEntity());
-			return (T) JsonMarshallingUtil.fromString(responseContent, parseToClass);
+			return JsonMarshallingUtil.fromString(responseContent, parseToClass);
 
 		case HttpStatus.SC_BAD_REQUEST:
 		case HttpStatus.SC_UNAUTHORIZED:
@@ -204,15 +204,15 @@ public class DmsClientServiceImpl implements IDmsClientService {
 			responseContent = EntityUtils.toString(httpResponse.getEntity());
 			// then we can return with non success message for handling exception on client
 			// side
-			ServiceResponse response = BeanUtils.instantiateClass(parseToClass);
+			T response = BeanUtils.instantiateClass(parseToClass);
 			response.setSuccess(false);
 
 			if (responseContent != null) {
 
 				response.setErrorResponseDto(JsonMarshallingUtil.fromString(responseContent, ErrorResponseDto.class));
-				return (T) response;
+				return response;
 			} else {
-				return (T) response;
+				return response;
 			}
 		}
 	}
