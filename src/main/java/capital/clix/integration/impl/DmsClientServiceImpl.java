@@ -99,8 +99,7 @@ public class DmsClientServiceImpl implements IDmsClientService {
 			responseContent = EntityUtils.toString(httpResponse.getEntity());
 			
 			if (responseContent != null) {
-				UploadDocumentResponse uploadResponse = JsonMarshallingUtil.fromString(responseContent, UploadDocumentResponse.class);
-				return uploadResponse;
+				return JsonMarshallingUtil.fromString(responseContent, UploadDocumentResponse.class);
 			} else {
 				
 				LOG.error("failed to upload document to DMS");
